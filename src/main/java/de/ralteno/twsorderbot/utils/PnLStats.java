@@ -1,0 +1,39 @@
+package de.ralteno.twsorderbot.utils;
+
+/**
+ * Daily, unrealized and realized PnL, all zero with the no-arg constructor. Only dailyPnL has a
+ * getter.
+ */
+public class PnLStats {
+
+    private double dailyPnL = 0;
+    private double unrealizedPnL = 0;
+    private double realizedPnL = 0;
+
+    public PnLStats(){
+        super();
+    }
+
+    public PnLStats(double dailyPnL, double unrealizedPnL, double realizedPnL) {
+        this.dailyPnL = dailyPnL;
+        this.unrealizedPnL = unrealizedPnL;
+        this.realizedPnL = realizedPnL;
+    }
+
+    public String toString(){
+        String s = "";
+
+        s = "PnLStats{" +
+                "dailyPnL=" + dailyPnL +
+                ", unrealizedPnL=" + unrealizedPnL +
+                ", realizedPnL=" + realizedPnL +
+                '}';
+
+        return s;
+
+    }
+
+    public final double getDailyPnL() {
+        return dailyPnL;
+    }
+}
