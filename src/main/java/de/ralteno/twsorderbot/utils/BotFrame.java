@@ -6,11 +6,11 @@ import javax.swing.JFrame;
 
 public class BotFrame extends JFrame{
 
-	private TradeStatus status;
-
 	/**
-	 * status is never assigned in this class, so this returns null.
+	 * Assigned by the subclass's constructor.
 	 */
+	protected TradeStatus status;
+
 	public final TradeStatus getStatus() {
 		return status;
 	}

@@ -1,0 +1,8 @@
+package de.ralteno.twsorderbot.utils;
+
+/**
+ * Common superclass of the status carriers; it adds no members of its own.
+ */
+public class StatusBase {
+
+}

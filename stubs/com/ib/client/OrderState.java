@@ -1,0 +1,11 @@
+package com.ib.client;
+
+import java.io.Serializable;
+
+/** Stand-in for the TWS API client library (not on Maven Central): an order's state. */
+public class OrderState implements Serializable {
+	private final String status;
+
+	public OrderState(String status) { this.status = status; }
+	public String status() { return status; }
+}

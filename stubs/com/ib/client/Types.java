@@ -1,0 +1,10 @@
+package com.ib.client;
+
+/** Stand-in for the TWS API client library (not on Maven Central): its enumerations. */
+public class Types {
+	public enum Right {
+		Put, Call;
+
+		public String getApiString() { return name().substring(0, 1); }
+	}
+}
