@@ -1,37 +1,19 @@
 package standin;
 
-import com.ib.client.Contract;
-import com.ib.client.ContractDetails;
-import com.ib.client.Decimal;
-import com.ib.client.Order;
-import com.ib.client.OrderState;
-import com.ib.client.Types;
+import com.ib.client.*;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.time.DayOfWeek;
-import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
+import java.io.*;
+import java.net.*;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for TWS, the trading workstation (a host program, not rebuilt). It answers the client
- * library's replacement in stubs/com/ib/client over its socket format: SPX at a fixed price, its
- * SPXW option chain (weekday expirations from today, strikes every 5 points), snapshot quotes from
- * Black-Scholes at 20% volatility, limit orders filled when within bid and ask, and positions and
- * PnL from those fills. Start: java -cp target/tagesschau-trade.jar standin.TwsStandIn port price accounts
+ * Stand-in for TWS, the trading workstation (a host program, not rebuilt), for stubs/com/ib/client:
+ * SPX at a fixed price, its SPXW chain (weekdays from today, strikes every 5 points), Black-Scholes
+ * quotes, limit orders filled within bid and ask, positions and PnL from those fills.
  */
 public final class TwsStandIn {
 	private static final ZoneId NEW_YORK = ZoneId.of("America/New_York");
@@ -40,8 +22,11 @@ public final class TwsStandIn {
 	private final double price;
 	private final String accounts;
 	private final AtomicInteger nextId = new AtomicInteger(1);
-	/** Each fill: account, contract, signed quantity, price. */
-	private final List<Object[]> fills = new CopyOnWriteArrayList<>();
+	private final Map<String, Fill> positions = new ConcurrentHashMap<>();
+
+	/** A fill, or a position with its average price. */
+	private record Fill(String account, Contract contract, double quantity, double price) {
+	}
 
 	public static void main(String[] args) throws IOException {
 		new TwsStandIn(Integer.parseInt(args[0]), Double.parseDouble(args[1]), args[2]);
@@ -125,19 +110,13 @@ public final class TwsStandIn {
 			place(out, (int) m[1], (Contract) m[2], (Order) m[3]);
 			break;
 		case "reqPositions":
-			Map<String, Object[]> positions = new LinkedHashMap<>();
-			for (Object[] f : fills) {
-				Object[] p = positions.computeIfAbsent(f[0] + " " + f[1], key -> new Object[] {f[0], f[1], 0.0, 0.0});
-				p[3] = ((double) p[2] * (double) p[3] + (double) f[2] * (double) f[3] * 100) / ((double) p[2] + (double) f[2]);
-				p[2] = (double) p[2] + (double) f[2];
-			}
-			for (Object[] p : positions.values()) send(out, "position", p[0], p[1], Decimal.get((double) p[2]), p[3]);
+			for (Fill p : positions.values()) send(out, "position", p.account, p.contract, Decimal.get(p.quantity), p.price * 100);
 			send(out, "positionEnd");
 			break;
 		case "reqPnL":
 			double pnl = 0;
-			for (Object[] f : fills) {
-				if (f[0].equals(account((String) m[2]))) pnl += (double) f[2] * (quote((Contract) f[1])[2] - (double) f[3]) * 100;
+			for (Fill p : positions.values()) {
+				if (p.account.equals(account((String) m[2]))) pnl += p.quantity * (quote(p.contract)[2] - p.price) * 100;
 			}
 			send(out, "pnl", m[1], pnl, pnl, 0.0);
 			break;
@@ -157,7 +136,10 @@ public final class TwsStandIn {
 		double quantity = order.totalQuantity().doubleValue(), limit = order.lmtPrice();
 		boolean filled = "LMT".equals(order.orderType()) && limit >= q[0] && limit <= q[1];
 		String status = filled ? "Filled" : "Submitted";
-		if (filled) fills.add(new Object[] {order.account(), contract, "SELL".equals(order.action()) ? -quantity : quantity, limit});
+		if (filled) {
+			positions.merge(order.account() + " " + contract, new Fill(order.account(), contract, "SELL".equals(order.action()) ? -quantity : quantity, limit),
+					(p, n) -> new Fill(p.account, p.contract, p.quantity + n.quantity, (p.quantity * p.price + n.quantity * n.price) / (p.quantity + n.quantity)));
+		}
 		send(out, "openOrder", id, contract, order, new OrderState(status));
 		send(out, "orderStatus", id, status, Decimal.get(filled ? quantity : 0), Decimal.get(filled ? 0 : quantity),
 				filled ? limit : 0.0, (long) id, 0, filled ? limit : 0.0, 0, "", 0.0);
@@ -196,7 +178,7 @@ public final class TwsStandIn {
 	private static Set<String> expirations() {
 		Set<String> days = new TreeSet<>();
 		for (LocalDate d = LocalDate.now(NEW_YORK); days.size() < 10; d = d.plusDays(1)) {
-			if (d.getDayOfWeek().compareTo(DayOfWeek.SATURDAY) < 0) days.add(d.format(DateTimeFormatter.BASIC_ISO_DATE));
+			if (d.getDayOfWeek().getValue() < 6) days.add(d.format(DateTimeFormatter.BASIC_ISO_DATE));
 		}
 		return days;
 	}

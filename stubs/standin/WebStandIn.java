@@ -3,17 +3,13 @@ package standin;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 /**
- * Stand-in for the licence and version server and for the Telegram Bot API. /license always
- * refuses; /version answers the version it was started with; any path ending in /sendMessage
- * prints the chat id and the text it received. Start: java -cp target/tagesschau-trade.jar
- * standin.WebStandIn port newestVersion
+ * Stand-in for the licence and version server, whose licence answer always refuses, and for the
+ * Telegram Bot API, whose sendMessage prints the chat id and the text.
  */
 public final class WebStandIn {
 	public final int port;

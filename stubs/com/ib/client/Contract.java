@@ -2,7 +2,7 @@ package com.ib.client;
 
 import java.io.Serializable;
 
-/** Stand-in for the TWS API client library (not on Maven Central): one instrument. */
+/** Stand-in for the TWS API client library: one instrument. */
 public class Contract implements Serializable {
 	private String symbol, secType, exchange, lastTradeDateOrContractMonth, tradingClass;
 	private double strike;

@@ -2,7 +2,7 @@ package com.ib.client;
 
 import java.io.Serializable;
 
-/** Stand-in for the TWS API client library (not on Maven Central): what TWS knows of a contract. */
+/** Stand-in for the TWS API client library: what TWS knows of a contract. */
 public class ContractDetails implements Serializable {
 	private Contract contract;
 

@@ -3,7 +3,7 @@ package com.ib.client;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-/** Stand-in for the TWS API client library (not on Maven Central): a quantity. */
+/** Stand-in for the TWS API client library: a quantity. */
 public final class Decimal implements Serializable {
 	private final double value;
 

@@ -5,10 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
 
-/**
- * Stand-in for the TWS API client library (not on Maven Central): the requests to TWS. Each goes
- * over the socket as a serialized Object[]: the request's name, then its arguments.
- */
+/** Stand-in for the TWS API client library: requests, sent as Object[] {name, args...}. */
 public class EClientSocket {
 	private final EWrapper wrapper;
 	private Socket socket;
@@ -19,7 +16,6 @@ public class EClientSocket {
 
 	EWrapper wrapper() { return wrapper; }
 
-	/** A failed connection is reported through error, as TWS's own messages are. */
 	public void eConnect(String host, int port, int clientId) {
 		try {
 			socket = new Socket(host, port);
@@ -50,7 +46,6 @@ public class EClientSocket {
 	public void reqSecDefOptParams(int reqId, String underlyingSymbol, String underlyingSecType, int underlyingConId) {
 		send("reqSecDefOptParams", reqId, underlyingSymbol, underlyingSecType, underlyingConId);
 	}
-	/** A snapshot: TWS ends it with tickSnapshotEnd. */
 	public void reqMktData(int tickerId, Contract contract) { send("reqMktData", tickerId, contract); }
 	public void placeOrder(int id, Contract contract, Order order) { send("placeOrder", id, contract, order); }
 	public void reqPositions() { send("reqPositions"); }

@@ -2,7 +2,7 @@ package com.ib.client;
 
 import java.util.concurrent.Semaphore;
 
-/** Stand-in for the TWS API client library (not on Maven Central): wakes the message loop. */
+/** Stand-in for the TWS API client library: wakes the message loop. */
 public class EJavaSignal {
 	private final Semaphore messages = new Semaphore(0);
 

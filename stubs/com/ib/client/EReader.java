@@ -4,11 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/**
- * Stand-in for the TWS API client library (not on Maven Central): a thread reads TWS's messages
- * into a queue and signals; processMsgs, on the caller's message loop, hands each to the EWrapper
- * method of its name.
- */
+/** Stand-in for the TWS API client library: reads messages; processMsgs calls the EWrapper method of each. */
 public class EReader extends Thread {
 	private final EClientSocket client;
 	private final EJavaSignal signal;

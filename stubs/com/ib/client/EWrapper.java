@@ -2,10 +2,7 @@ package com.ib.client;
 
 import java.util.Set;
 
-/**
- * Stand-in for the TWS API client library (not on Maven Central): the callbacks, each called by
- * EReader for the TWS message of the same name.
- */
+/** Stand-in for the TWS API client library: the callbacks, one for each TWS message name. */
 public interface EWrapper {
 	void nextValidId(int orderId);
 	void managedAccounts(String accountsList);

@@ -2,7 +2,7 @@ package com.ib.client;
 
 import java.io.Serializable;
 
-/** Stand-in for the TWS API client library (not on Maven Central): an order's terms. */
+/** Stand-in for the TWS API client library: an order's terms. */
 public class Order implements Serializable {
 	private String action, orderType, account, orderRef;
 	private double lmtPrice;

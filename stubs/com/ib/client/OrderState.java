@@ -2,7 +2,7 @@ package com.ib.client;
 
 import java.io.Serializable;
 
-/** Stand-in for the TWS API client library (not on Maven Central): an order's state. */
+/** Stand-in for the TWS API client library: an order's state. */
 public class OrderState implements Serializable {
 	private final String status;
 

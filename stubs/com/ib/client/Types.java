@@ -1,6 +1,6 @@
 package com.ib.client;
 
-/** Stand-in for the TWS API client library (not on Maven Central): its enumerations. */
+/** Stand-in for the TWS API client library: its enumerations. */
 public class Types {
 	public enum Right {
 		Put, Call;

@@ -7,9 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-/**
- * The user texts of one language, from the UTF-8 resource /language_&lt;language&gt;.properties.
- */
+/** The user texts of one language, from the UTF-8 resource /language_&lt;language&gt;.properties. */
 public final class LanguageFile {
 
 	private final Properties texts = new Properties();
@@ -23,9 +21,7 @@ public final class LanguageFile {
 		}
 	}
 
-	/**
-	 * A missing key gives the key itself.
-	 */
+	/** A missing key gives the key itself. */
 	public final String getText(String key) {
 		return texts.getProperty(key, key);
 	}

@@ -6,9 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.logging.Logger;
 
-/**
- * One planned run: its name and the delay from the moment the schedule was built.
- */
+/** One planned run: its name and the delay from the moment the schedule was built. */
 public class ScheduledRun {
 
 	private int id;
@@ -35,9 +33,7 @@ public class ScheduledRun {
 		return delay.getSeconds();
 	}
 
-	/**
-	 * The run with the smallest delay that is not negative, null if none.
-	 */
+	/** The run with the smallest delay that is not negative, null if none. */
 	public static ScheduledRun findNext(Logger logger, ArrayList<ScheduledRun> runs) {
 		ScheduledRun next = runs.stream().filter(r -> !r.delay.isNegative())
 				.min(Comparator.comparing(r -> r.delay)).orElse(null);
@@ -45,9 +41,7 @@ public class ScheduledRun {
 		return next;
 	}
 
-	/**
-	 * The run that falls on today's New York date, passed or not; null if none, as on weekends.
-	 */
+	/** The run that falls on today's New York date, passed or not; null if none, as on weekends. */
 	public static ScheduledRun findToday(Logger logger, ArrayList<ScheduledRun> runs) {
 		ZonedDateTime now = TimeUtil.now();
 		ScheduledRun today = runs.stream().filter(r -> now.plus(r.delay).toLocalDate().equals(now.toLocalDate()))

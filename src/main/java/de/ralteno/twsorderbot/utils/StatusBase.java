@@ -1,8 +1,6 @@
 package de.ralteno.twsorderbot.utils;
 
-/**
- * Common superclass of the status carriers; it adds no members of its own.
- */
+/** Common superclass of the status carriers; it adds no members of its own. */
 public class StatusBase {
 
 }

@@ -6,10 +6,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 
-/**
- * Sends messages through the Telegram Bot API, whose base address (token included) is the system
- * property telegram_url. A failure is logged, never thrown.
- */
+/** Sends through the Telegram Bot API at the property telegram_url; a failure is logged. */
 public class TelegramNotifier {
 
 	public final void sendMessage(String chatId, String text, Logger logger) {

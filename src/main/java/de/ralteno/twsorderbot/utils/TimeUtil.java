@@ -3,9 +3,7 @@ package de.ralteno.twsorderbot.utils;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
-/**
- * Times of the US market, which runs on New York time.
- */
+/** Times of the US market, which runs on New York time. */
 public class TimeUtil {
 
 	private final LanguageFile language;
@@ -18,9 +16,7 @@ public class TimeUtil {
 		return ZonedDateTime.now(ZoneId.of("America/New_York"));
 	}
 
-	/**
-	 * Whole days, hours and minutes, e.g. "1 Tag 4 Std 15 Min".
-	 */
+	/** Whole days, hours and minutes, e.g. "1 Tag 4 Std 15 Min". */
 	public final String formatDuration(long seconds) {
 		long days = seconds / 86400;
 		return days + " " + language.getText(days == 1 ? "day" : "days") + " " + seconds % 86400 / 3600 + " "

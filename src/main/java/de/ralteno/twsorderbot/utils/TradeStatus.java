@@ -4,9 +4,7 @@ import java.awt.GridLayout;
 
 import javax.swing.JPanel;
 
-/**
- * The status panel: TWS connection, the bot's state and the next run.
- */
+/** The status panel: TWS connection, the bot's state and the next run. */
 public class TradeStatus extends JPanel {
 
 	private final LanguageFile language;

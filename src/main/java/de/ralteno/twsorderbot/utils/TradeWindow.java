@@ -24,10 +24,7 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.io.FileHandler;
 
-/**
- * The program's window: first the settings view, a field for each key of the configuration and a
- * start button that counts the latch down; then the main view, the status above the log.
- */
+/** First the settings and a start button that counts the latch down; then the status above the log. */
 public class TradeWindow extends BotFrame {
 
 	public JTextArea textArea = new JTextArea(20, 80);
@@ -48,13 +45,11 @@ public class TradeWindow extends BotFrame {
 		JPanel form = new JPanel(new GridLayout(0, 2, 5, 5));
 		config.getKeys().forEachRemaining(key -> {
 			JTextField field = new JTextField(config.getString(key), 30);
-			field.setName(key);
 			fields.put(key, field);
 			form.add(new JLabel(key));
 			form.add(field);
 		});
 		JButton start = new JButton(language.getText("start"));
-		start.setName("start");
 		start.addActionListener(e -> latch.countDown());
 		JPanel settings = new JPanel(new BorderLayout(5, 5));
 		settings.add(form, BorderLayout.CENTER);
@@ -66,9 +61,7 @@ public class TradeWindow extends BotFrame {
 		setVisible(true);
 	}
 
-	/**
-	 * The fields' values into the configuration, which is then saved to the settings file.
-	 */
+	/** The fields' values into the configuration, which is then saved to the settings file. */
 	public final void applySettings() {
 		fields.forEach((key, field) -> config.setProperty(key, field.getText()));
 		try {
@@ -90,6 +83,5 @@ public class TradeWindow extends BotFrame {
 	public final void printLogAndUI(String text) {
 		logger.info(text);
 		textArea.append(LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")) + " " + text + "\n");
-		textArea.setCaretPosition(textArea.getDocument().getLength());
 	}
 }

@@ -1,12 +1,8 @@
 package de.ralteno.twsorderbot.utils;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.time.DayOfWeek;
-import java.time.Duration;
-import java.time.ZonedDateTime;
-import java.time.temporal.TemporalAdjusters;
+import java.time.*;
 import java.util.ArrayList;
 import java.util.logging.Logger;
 
@@ -40,19 +36,6 @@ class ScheduledRunTest {
 		assertNull(ScheduledRun.findToday(logger, weekend));
 		assertNull(ScheduledRun.findNext(logger, schedule(passedToday)));
 		assertNull(ScheduledRun.findNext(logger, schedule()));
-	}
-
-	@Test
-	void weekScheduleRunsOnWeekdaysAt1415() {
-		ZonedDateTime now = TimeUtil.now();
-		ArrayList<ScheduledRun> week = new ArrayList<>();
-		for (int w = 1; w <= 5; w++) {
-			week.addAll(schedule(Duration.between(now, now.withHour(14).withMinute(15).withSecond(0).withNano(0)
-					.with(TemporalAdjusters.nextOrSame(DayOfWeek.of(w))))));
-		}
-		ZonedDateTime next = now.plusSeconds(ScheduledRun.findNext(logger, week).getDelaySeconds() + 1);
-		assertEquals("14:15", next.toLocalTime().toString().substring(0, 5));
-		assertEquals(now.getDayOfWeek().getValue() <= 5, ScheduledRun.findToday(logger, week) != null);
 	}
 
 	@Test

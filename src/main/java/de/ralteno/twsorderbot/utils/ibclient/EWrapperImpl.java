@@ -29,12 +29,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntConsumer;
 import java.util.logging.Logger;
 
-/**
- * The connection to TWS on this machine. Its callbacks fill the utils classes; each public call
- * sends a request and waits for its answers, or throws TWS's error text.
- */
+/** The connection to TWS; each call waits for its answers, or throws TWS's error text. */
 public class EWrapperImpl implements EWrapper {
 
 	private static final int TIME = -2, POSITIONS = -3;
@@ -47,10 +45,8 @@ public class EWrapperImpl implements EWrapper {
 	private final EClientSocket client = new EClientSocket(this, signal);
 	private final CountDownLatch ready = new CountDownLatch(1);
 	private final AtomicInteger nextId = new AtomicInteger();
-	private final Map<Integer, List<Object>> results = new ConcurrentHashMap<>();
-	private final Map<Integer, CompletableFuture<List<Object>>> pending = new ConcurrentHashMap<>();
-	private final Map<Integer, OptionQuote> quotes = new ConcurrentHashMap<>();
-	private volatile String[] accounts = {};
+	private final Map<Integer, Answer> pending = new ConcurrentHashMap<>();
+	volatile String[] accounts = {};
 
 	private EWrapperImpl(int clientId, int port, Logger logger, LanguageFile language) {
 		this.logger = logger;
@@ -75,9 +71,7 @@ public class EWrapperImpl implements EWrapper {
 		}
 	}
 
-	/**
-	 * The one connection, made anew when the last one is lost or was to another port.
-	 */
+	/** The one connection, made anew when the last one is lost or was to another port. */
 	public static synchronized EWrapperImpl getInstance(int clientId, int port, Logger logger, LanguageFile language) {
 		if (instance == null || !instance.isConnected() || instance.port != port) {
 			if (instance != null) instance.client.eDisconnect();
@@ -86,73 +80,55 @@ public class EWrapperImpl implements EWrapper {
 		return instance;
 	}
 
-	/**
-	 * Connected once TWS has handed over the first order id.
-	 */
+	/** Connected once TWS has handed over the first order id. */
 	public final boolean isConnected() {
 		return client.isConnected() && ready.getCount() == 0;
-	}
-
-	public final String[] getAccounts() {
-		return accounts;
 	}
 
 	public final void setMarketDataType(int type) {
 		client.reqMarketDataType(type);
 	}
 
-	/**
-	 * TWS's time in seconds since 1970.
-	 */
 	public final long currentTime() {
-		return this.<Long>request(TIME, client::reqCurrentTime).get(0);
+		return this.<Long>request(TIME, id -> client.reqCurrentTime()).get(0);
 	}
 
 	public final List<ContractDetails> contractDetails(Contract contract) {
-		int id = nextId.getAndIncrement();
-		return request(id, () -> client.reqContractDetails(id, contract));
+		return request(nextId.getAndIncrement(), id -> client.reqContractDetails(id, contract));
 	}
 
 	public final List<OptionChain> optionChains(String symbol, String secType, int conId) {
-		int id = nextId.getAndIncrement();
-		return request(id, () -> client.reqSecDefOptParams(id, symbol, secType, conId));
+		return request(nextId.getAndIncrement(), id -> client.reqSecDefOptParams(id, symbol, secType, conId));
 	}
 
 	public final OptionQuote snapshot(Contract contract) {
-		int id = nextId.getAndIncrement();
-		OptionQuote quote = new OptionQuote(contract);
-		quotes.put(id, quote);
-		try {
-			request(id, () -> client.reqMktData(id, contract));
-		} finally {
-			quotes.remove(id);
-		}
-		return quote;
+		return this.<OptionQuote>request(nextId.getAndIncrement(), id -> client.reqMktData(id, contract), new OptionQuote(contract)).get(0);
 	}
 
-	/**
-	 * The order's OrderRecord and its first OpenOrderDetails.
-	 */
+	/** The order's OrderRecord and its first OpenOrderDetails. */
 	public final List<Object> placeOrder(Contract contract, Order order) {
-		int id = nextId.getAndIncrement();
-		return request(id, () -> client.placeOrder(id, contract, order));
+		return request(nextId.getAndIncrement(), id -> client.placeOrder(id, contract, order));
 	}
 
 	public final List<Position> positions() {
-		return request(POSITIONS, client::reqPositions);
+		return request(POSITIONS, id -> client.reqPositions());
 	}
 
 	public final PnLStats pnl(String account) {
-		int id = nextId.getAndIncrement();
-		return this.<PnLStats>request(id, () -> client.reqPnL(id, account, "")).get(0);
+		return this.<PnLStats>request(nextId.getAndIncrement(), id -> client.reqPnL(id, account, "")).get(0);
+	}
+
+	/** A request's answers, complete with its end message. */
+	private static final class Answer extends CompletableFuture<List<Object>> {
+		private final List<Object> items = new ArrayList<>();
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> List<T> request(int id, Runnable send) {
-		CompletableFuture<List<Object>> answer = new CompletableFuture<>();
-		results.put(id, new ArrayList<>());
+	private <T> List<T> request(int id, IntConsumer send, Object... first) {
+		Answer answer = new Answer();
+		answer.items.addAll(List.of(first));
 		pending.put(id, answer);
-		send.run();
+		send.accept(id);
 		try {
 			return (List<T>) answer.get(10, TimeUnit.SECONDS);
 		} catch (ExecutionException e) {
@@ -161,82 +137,75 @@ public class EWrapperImpl implements EWrapper {
 			throw new RuntimeException(language.getText("tws_timeout"));
 		} finally {
 			pending.remove(id);
-			results.remove(id);
 		}
 	}
 
-	private void add(int id, Object answer) {
-		List<Object> list = results.get(id);
-		if (list != null) list.add(answer);
+	private void add(int id, Object item) {
+		Answer answer = pending.get(id);
+		if (answer != null) answer.items.add(item);
 	}
 
 	private void end(int id) {
-		CompletableFuture<List<Object>> answer = pending.get(id);
-		if (answer != null) answer.complete(results.get(id));
+		Answer answer = pending.get(id);
+		if (answer != null) answer.complete(answer.items);
 	}
 
-	@Override
+	private OptionQuote quote(int id) {
+		Answer answer = pending.get(id);
+		return answer == null ? null : (OptionQuote) answer.items.get(0);
+	}
+
 	public void nextValidId(int orderId) {
 		nextId.set(orderId);
 		ready.countDown();
 	}
 
-	@Override
 	public void managedAccounts(String accountsList) {
 		accounts = accountsList.split(",");
 	}
 
-	@Override
 	public void currentTime(long time) {
 		add(TIME, time);
 		end(TIME);
 	}
 
-	@Override
 	public void error(int id, int errorCode, String errorMsg) {
 		logger.info("TWS " + id + ", " + errorCode + ": " + errorMsg);
-		CompletableFuture<List<Object>> answer = pending.get(id);
+		Answer answer = pending.get(id);
 		if (answer != null) answer.completeExceptionally(new RuntimeException(errorCode + ": " + errorMsg));
 	}
 
-	@Override
 	public void connectionClosed() {
 		logger.info("TWS connection closed");
 	}
 
-	@Override
 	public void contractDetails(int reqId, ContractDetails contractDetails) {
 		add(reqId, contractDetails);
 	}
 
-	@Override
 	public void contractDetailsEnd(int reqId) {
 		end(reqId);
 	}
 
-	@Override
 	public void securityDefinitionOptionalParameter(int reqId, String exchange, int underlyingConId,
 			String tradingClass, String multiplier, Set<String> expirations, Set<Double> strikes) {
 		add(reqId, new OptionChain(reqId, exchange, underlyingConId, tradingClass, multiplier, expirations, strikes));
 	}
 
-	@Override
 	public void securityDefinitionOptionalParameterEnd(int reqId) {
 		end(reqId);
 	}
 
-	@Override
 	public void tickPrice(int tickerId, int field, double price) {
-		OptionQuote quote = quotes.get(tickerId);
+		OptionQuote quote = quote(tickerId);
 		if (quote == null) return;
 		if (field == 1) quote.bidPrice = price;
 		if (field == 2) quote.askPrice = price;
 		if (field == 4) quote.lastPrice = price;
 	}
 
-	@Override
 	public void tickOptionComputation(int tickerId, double impliedVol, double delta, double optPrice, double theta) {
-		OptionQuote quote = quotes.get(tickerId);
+		OptionQuote quote = quote(tickerId);
 		if (quote == null) return;
 		quote.setImpliedVol(impliedVol);
 		quote.setDelta(delta);
@@ -244,17 +213,14 @@ public class EWrapperImpl implements EWrapper {
 		quote.markPrice = optPrice;
 	}
 
-	@Override
 	public void tickSnapshotEnd(int reqId) {
 		end(reqId);
 	}
 
-	@Override
 	public void openOrder(int orderId, Contract contract, Order order, OrderState orderState) {
 		add(orderId, new OrderRecord(orderId, contract, order, orderState));
 	}
 
-	@Override
 	public void orderStatus(int orderId, String status, Decimal filled, Decimal remaining, double avgFillPrice,
 			long permId, int parentId, double lastFillPrice, int clientId, String whyHeld, double mktCapPrice) {
 		add(orderId, new OpenOrderDetails(orderId, status, filled, remaining, avgFillPrice, permId, parentId,
@@ -262,17 +228,14 @@ public class EWrapperImpl implements EWrapper {
 		end(orderId);
 	}
 
-	@Override
 	public void position(String account, Contract contract, Decimal pos, double avgCost) {
 		add(POSITIONS, new Position(account, contract, pos, avgCost));
 	}
 
-	@Override
 	public void positionEnd() {
 		end(POSITIONS);
 	}
 
-	@Override
 	public void pnl(int reqId, double dailyPnL, double unrealizedPnL, double realizedPnL) {
 		add(reqId, new PnLStats(dailyPnL, unrealizedPnL, realizedPnL));
 		end(reqId);

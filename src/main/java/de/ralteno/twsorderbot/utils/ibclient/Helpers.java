@@ -23,9 +23,7 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.io.FileHandler;
 
-/**
- * Start-up helpers of the program and the check of TWS before a scheduled run.
- */
+/** Start-up helpers of the program and the check of TWS before a scheduled run. */
 public class Helpers {
 
 	private LanguageFile language;
@@ -42,9 +40,7 @@ public class Helpers {
 		this.language = language;
 	}
 
-	/**
-	 * Keeps the machine awake: every minute the mouse is moved by one pixel and back.
-	 */
+	/** Keeps the machine awake: every minute the mouse is moved by one pixel and back. */
 	public final void preventSleep() {
 		new Timer("preventSleep", true).schedule(new TimerTask() {
 			@Override
@@ -72,14 +68,11 @@ public class Helpers {
 		}
 	}
 
-	/**
-	 * Logs to the file &lt;keyName&gt;.log; the window shows only what printLogAndUI hands it.
-	 */
+	/** Logs to the file &lt;keyName&gt;.log; the window shows only what printLogAndUI hands it. */
 	public final void initLoggerNoTextGUILogging(Logger logger, String keyName) {
 		try {
 			java.util.logging.FileHandler file = new java.util.logging.FileHandler(keyName + ".log", true);
 			file.setFormatter(new SimpleFormatter());
-			file.setLevel(Level.ALL);
 			logger.addHandler(file);
 			logger.setLevel(Level.ALL);
 		} catch (IOException e) {
@@ -87,9 +80,7 @@ public class Helpers {
 		}
 	}
 
-	/**
-	 * Before a scheduled run: whether TWS is connected, the symbol's price and the time left.
-	 */
+	/** Before a scheduled run: whether TWS is connected, the symbol's price and the time left. */
 	public final void check_tws_and_market_data(Logger logger, long seconds, String symbol,
 			PropertiesConfiguration config, TradeWindow window) {
 		EWrapperImpl wrapper = EWrapperImpl.getInstance(config.getInt("client_id"), config.getInt("port"), logger, language);

@@ -31,10 +31,7 @@ import javax.swing.JOptionPane;
 
 import org.apache.commons.configuration2.PropertiesConfiguration;
 
-/**
- * The checks before trading and the trade itself. The licence and version server's base address is
- * the system property server_url.
- */
+/** The checks before trading and the trade. The licence and version server is the property server_url. */
 public class TradeBotModules {
 
 	private LanguageFile language;
@@ -43,10 +40,7 @@ public class TradeBotModules {
 		this.language = language;
 	}
 
-	/**
-	 * The server answers "valid &lt;usage credit left&gt;" for a licence in force; anything else,
-	 * no answer included, refuses. A valid licence then needs the disclaimer accepted.
-	 */
+	/** Only the answer "valid &lt;usage credit left&gt;" passes, then the disclaimer must be accepted. */
 	public final void CheckLicenseAndUsageAndDisclaimer(Logger logger, String keyName, TradeWindow window,
 			PropertiesConfiguration config) {
 		String[] answer = {"invalid"};
@@ -79,24 +73,18 @@ public class TradeBotModules {
 		}
 	}
 
-	/**
-	 * Throws when TWS manages several accounts and the setting account names none of them.
-	 */
+	/** Throws when TWS manages several accounts and the setting account names none of them. */
 	public final void setMarketDataPrintTimeAndCheckMultipleAccounts(Logger logger, EWrapperImpl wrapper,
 			PropertiesConfiguration config) {
 		wrapper.setMarketDataType(config.getInt("market_data_type"));
 		logger.info("TWS time: " + Instant.ofEpochSecond(wrapper.currentTime()));
-		List<String> accounts = Arrays.asList(wrapper.getAccounts());
+		List<String> accounts = Arrays.asList(wrapper.accounts);
 		if (accounts.size() > 1 && !accounts.contains(config.getString("account", ""))) {
 			throw new RuntimeException(language.getText("multiple_accounts") + " " + accounts);
 		}
 	}
 
-	/**
-	 * Sells a put and a call of SPX's first SPXW expiration from today, each the quote with bid, ask and
-	 * delta whose absolute delta is nearest the setting delta, among strikes less than strike_range from
-	 * the price; each at its mid price.
-	 */
+	/** Sells the put and the call nearest delta of strikes closer than strike_range to SPX, at mid price. */
 	public final void execute_TagesschauTrade(Logger logger, EWrapperImpl wrapper, PropertiesConfiguration config,
 			TradeWindow window, ScheduledRun run) {
 		logger.info("run: " + run);

@@ -1,52 +1,31 @@
 package de.ralteno.twsorderbot.utils.ibclient;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 
-import de.ralteno.twsorderbot.utils.LanguageFile;
-import de.ralteno.twsorderbot.utils.Position;
-import de.ralteno.twsorderbot.utils.TelegramNotifier;
-import de.ralteno.twsorderbot.utils.TimeUtil;
-import de.ralteno.twsorderbot.utils.TradeWindow;
+import de.ralteno.twsorderbot.utils.*;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.URLDecoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import java.util.logging.Logger;
-import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
-import javax.swing.JTextField;
+import javax.swing.*;
 
 import org.apache.commons.configuration2.PropertiesConfiguration;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.TwsStandIn;
 import standin.WebStandIn;
 
-/**
- * The jobs behind the licence check, called as start() calls them, against the stand-ins.
- */
+/** The jobs behind the licence check, called as start() calls them, against the stand-ins. */
 class TradeBotModulesTest {
 
 	private static final Logger logger = Logger.getGlobal();
@@ -63,7 +42,6 @@ class TradeBotModulesTest {
 		helpers.setLanguagFile(language);
 		modules.setLanguagFile(language);
 		config = helpers.readConfigFile("Tagesschau_Trade_Config.txt", logger);
-		config.setProperty("nickname", "tgs");
 		config.setProperty("nickname_human", "Tagesschau Trade");
 		window = new TradeWindow("test", logger, config, helpers, new CountDownLatch(1), "unused", "/t.png", language);
 		window.showMainView();
@@ -72,13 +50,12 @@ class TradeBotModulesTest {
 	@BeforeEach
 	void reset() {
 		config.setProperty("port", tws.port);
-		config.setProperty("send_telegram_notification", false);
 		window.textArea.setText("");
 		System.clearProperty("server_url");
 	}
 
 	private static EWrapperImpl wrapper() {
-		return EWrapperImpl.getInstance(config.getInt("client_id"), config.getInt("port"), logger, language);
+		return EWrapperImpl.getInstance(7, config.getInt("port"), logger, language);
 	}
 
 	private static int deadPort() throws Exception {
@@ -87,35 +64,26 @@ class TradeBotModulesTest {
 		}
 	}
 
-	private static Component find(Container parent, String name) {
-		for (Component c : parent.getComponents()) {
-			Component found = name.equals(c.getName()) ? c : c instanceof Container ? find((Container) c, name) : null;
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	void settingsEditedAndAppliedAreSaved(@TempDir Path dir) throws Exception {
-		Path file = Files.copy(Path.of("Tagesschau_Trade_Config.txt"), dir.resolve("settings.txt"));
-		PropertiesConfiguration settings = helpers.readConfigFile(file.toString(), logger);
+		String file = Files.copy(Path.of("Tagesschau_Trade_Config.txt"), dir.resolve("s.txt")).toString();
 		CountDownLatch latch = new CountDownLatch(1);
-		TradeWindow settingsWindow = new TradeWindow("t", logger, settings, helpers, latch, file.toString(), "/t.png", language);
-		((JTextField) find(settingsWindow.getContentPane(), "quantity")).setText("5");
-		((AbstractButton) find(settingsWindow.getContentPane(), "start")).doClick();
+		TradeWindow settings = new TradeWindow("t", logger, helpers.readConfigFile(file, logger), helpers, latch, file, "/t.png", language);
+		Container form = (Container) settings.getContentPane().getComponent(0);
+		((JTextField) form.getComponent(2 * 10 + 1)).setText("5");
+		((JButton) settings.getContentPane().getComponent(1)).doClick();
 		assertEquals(0, latch.getCount());
-		settingsWindow.applySettings();
-		settingsWindow.dispose();
-		assertEquals(5, helpers.readConfigFile(file.toString(), logger).getInt("quantity"));
+		settings.applySettings();
+		assertEquals(5, helpers.readConfigFile(file, logger).getInt("quantity"));
 	}
 
 	@Test
 	void licenceIsRefusedByTheServerAndWithoutOne() throws Exception {
-		assertEquals(language.getText("license_invalid"), assertThrows(RuntimeException.class,
-				() -> modules.CheckLicenseAndUsageAndDisclaimer(logger, "tgs", window, config)).getMessage());
-		System.setProperty("server_url", "http://localhost:" + new WebStandIn(0, "v11").port);
-		assertEquals(language.getText("license_invalid"), assertThrows(RuntimeException.class,
-				() -> modules.CheckLicenseAndUsageAndDisclaimer(logger, "tgs", window, config)).getMessage());
+		for (String url : new String[] {null, "http://localhost:" + new WebStandIn(0, "v11").port}) {
+			if (url != null) System.setProperty("server_url", url);
+			assertEquals(language.getText("license_invalid"), assertThrows(RuntimeException.class,
+					() -> modules.CheckLicenseAndUsageAndDisclaimer(logger, "tgs", window, config)).getMessage());
+		}
 	}
 
 	@Test
@@ -140,21 +108,17 @@ class TradeBotModulesTest {
 		});
 		server.start();
 		System.setProperty("telegram_url", "http://localhost:" + server.getAddress().getPort() + "/botT0K");
-		new TelegramNotifier().sendMessage("4711", "Einstieg Tagesschau Trade", logger);
-		assertEquals("/botT0K/sendMessage?chat_id=4711&text=Einstieg Tagesschau Trade", received.get(5, TimeUnit.SECONDS));
+		new TelegramNotifier().sendMessage("4711", "Einstieg Trade", logger);
+		assertEquals("/botT0K/sendMessage?chat_id=4711&text=Einstieg Trade", received.get(5, TimeUnit.SECONDS));
 		server.stop(0);
 	}
 
 	@Test
-	void connectsToTwsOnlyWhereItListens() throws Exception {
+	void connectsToTwsOnlyWhereItListensAndNeedsTheAccountOfSeveral() throws Exception {
 		config.setProperty("port", deadPort());
 		assertFalse(wrapper().isConnected());
 		config.setProperty("port", tws.port);
 		assertTrue(wrapper().isConnected());
-	}
-
-	@Test
-	void severalAccountsNeedTheAccountSetting() {
 		config.setProperty("account", "");
 		assertTrue(assertThrows(RuntimeException.class, () -> modules.setMarketDataPrintTimeAndCheckMultipleAccounts(
 				logger, wrapper(), config)).getMessage().startsWith(language.getText("multiple_accounts")));
@@ -177,14 +141,15 @@ class TradeBotModulesTest {
 		config.setProperty("account", "U2");
 		config.setProperty("strike_range", 150);
 		modules.execute_TagesschauTrade(logger, wrapper(), config, window, null);
-		assertEquals(2, window.textArea.getText().split("status='Filled'").length - 1);
+		assertEquals(3, window.textArea.getText().split("status='Filled'").length);
 		LocalDate expiration = TimeUtil.now().toLocalDate();
 		while (expiration.getDayOfWeek().getValue() > 5) expiration = expiration.plusDays(1);
-		List<Position> positions = wrapper().positions().stream().filter(p -> p.account.equals("U2")).collect(Collectors.toList());
-		assertEquals(2, positions.size());
-		for (Position position : positions) {
+		int sold = 0;
+		for (Position position : wrapper().positions()) {
+			if (!position.account.equals("U2")) continue;
+			sold++;
 			assertEquals("-2", position.pos.toString());
-			assertEquals(expiration.format(DateTimeFormatter.BASIC_ISO_DATE), position.getContract().lastTradeDateOrContractMonth(), window.textArea.getText());
+			assertEquals(expiration.format(DateTimeFormatter.BASIC_ISO_DATE), position.getContract().lastTradeDateOrContractMonth());
 			double chosen = Math.abs(wrapper().snapshot(position.getContract()).absDelta() - 0.10);
 			double strike = position.getContract().strike();
 			for (double neighbour : new double[] {strike - 5, strike + 5}) {
@@ -192,6 +157,7 @@ class TradeBotModulesTest {
 				assertTrue(chosen <= Math.abs(wrapper().snapshot(position.getContract()).absDelta() - 0.10));
 			}
 		}
+		assertEquals(2, sold);
 	}
 
 	@Test
