@@ -234,6 +234,7 @@ public class AppTagesschauTrade {
         } catch (Exception e) {
             window.printLogAndUI(language.getText("run_aborted") + " " +  e.getMessage());
             logger.fine(ExceptionUtils.getStackTrace(e));
+            status.showAborted();
             if (config.getBoolean("send_telegram_notification", false)) {
                 TelegramNotifier notifier = new TelegramNotifier();
                 StringBuilder sb = new StringBuilder();

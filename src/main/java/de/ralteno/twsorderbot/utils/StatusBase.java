@@ -1,6 +1,11 @@
 package de.ralteno.twsorderbot.utils;
 
-/** Common superclass of the status carriers; it adds no members of its own. */
+/** Common superclass of the status carriers: holds the status that they return. */
 public class StatusBase {
 
+	protected TradeStatus status;
+
+	public final void setStatus(TradeStatus status) {
+		this.status = status;
+	}
 }

@@ -2,9 +2,8 @@ package de.ralteno.twsorderbot.utils;
 
 public class StatusCarrierB extends StatusBase{
 
-	private TradeStatus status;
 	/**
-	 * status is private and never assigned here, so this returns null.
+	 * The status set through the base class.
 	 */
 	public final TradeStatus getStatus() {
 		return status;
