@@ -33,14 +33,12 @@ public final class OrderRecord {
      * Dereferences contract, order and orderState, so all three must be non-null when printed.
      */
     public final String toString () {
-    String s = "";
-        s = "OrderDetails{" +
+        return "OrderDetails{" +
                 "orderId=" + orderId +
                 ", contract=" + contract.symbol() + " " + contract.secType().toString() + " " + contract.lastTradeDateOrContractMonth()
              + " " + contract.strike() + " " + contract.right() +
                 ", order=" + order.orderRef() + " " + order.account() + " " + order.totalQuantity() +
                 ", orderState=" + orderState.status().toString() +
                 '}';
-         return s;
     }
 }

@@ -21,16 +21,11 @@ public class PnLStats {
     }
 
     public String toString(){
-        String s = "";
-
-        s = "PnLStats{" +
+        return "PnLStats{" +
                 "dailyPnL=" + dailyPnL +
                 ", unrealizedPnL=" + unrealizedPnL +
                 ", realizedPnL=" + realizedPnL +
                 '}';
-
-        return s;
-
     }
 
     public final double getDailyPnL() {

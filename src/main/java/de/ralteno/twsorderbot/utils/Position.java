@@ -30,13 +30,11 @@ public class Position {
      * contract is printed with Contract's own toString.
      */
     public String toString() {
-        String s = "";
-        s = "Position{" +
+        return "Position{" +
                 "account='" + account + '\'' +
                 ", contract=" + contract +
                 ", pos=" + pos +
                 ", avgCost=" + avgCost +
                 '}';
-        return s;
     }
 }
