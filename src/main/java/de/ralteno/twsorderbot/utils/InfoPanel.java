@@ -56,15 +56,15 @@ public final class InfoPanel extends JPanel{
 	}
 
     /**
-     * The width argument sets gridheight, the rows spanned, while gridwidth is always 1; the icon
-     * passes 2 to span both rows.
+     * height sets gridheight, the rows spanned, while gridwidth is always 1; the icon passes 2 to
+     * span both rows.
      */
-    private static void addToGrid(InfoPanel infoPanel, Component component, int x, int y, int width, int fill, double weightx, double weighty, Insets padding) {
+    private static void addToGrid(InfoPanel infoPanel, Component component, int x, int y, int height, int fill, double weightx, double weighty, Insets padding) {
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = x;
         gbc.gridy = y;
         gbc.gridwidth = 1;
-        gbc.gridheight = width;
+        gbc.gridheight = height;
         gbc.fill = fill;
         gbc.weightx = weightx;
         gbc.weighty = weighty;
