@@ -115,9 +115,9 @@ public class AppTagesschauTrade {
         config.setProperty("nickname_human", keyNameHuman);
         config.setProperty("name", name);
 
-        CountDownLatch latch1 = new CountDownLatch(1);
+        CountDownLatch startLatch = new CountDownLatch(1);
         window = new TradeWindow(name + " " + version, logger, config,
-                helpers,latch1, configFile, "/t.png", language);
+                helpers,startLatch, configFile, "/t.png", language);
         textArea = window.textArea;
         status = window.getStatus();
         helpers.initLoggerNoTextGUILogging(logger, keyName);
@@ -126,9 +126,9 @@ public class AppTagesschauTrade {
         logger.info("license key (partial): '" + StringUtils.left(config.getString("license_key"), 9) +
                 "......" +  StringUtils.right(config.getString("license_key"), 9) + "'");
         try {
-            // Continues only once latch1, which was handed to the window, is counted down. An
+            // Continues only once startLatch, which was handed to the window, is counted down. An
             // interrupt is logged and start carries on.
-            latch1.await();
+            startLatch.await();
         } catch (InterruptedException e) {
             logger.warning(e.getMessage());
         }
@@ -211,9 +211,9 @@ public class AppTagesschauTrade {
                     config.getInt("client_id"), config.getInt("port"),
                     logger, language), config, window, nextRun);
             window.printLogAndUI(language.getText("run_completed"));
-            ArrayList<ScheduledRun> sla = buildSchedule();
-            ScheduledRun na = ScheduledRun.findNext(logger, sla);
-            if (na == null && config.getString("scheduling_type").equals("daily")){
+            ArrayList<ScheduledRun> runs = buildSchedule();
+            ScheduledRun next = ScheduledRun.findNext(logger, runs);
+            if (next == null && config.getString("scheduling_type").equals("daily")){
                 window.printLogAndUI(language.getText("schedule_starts_next_week"));
                 status.clearRunState();
                 awaitClose(logger);
@@ -230,7 +230,7 @@ public class AppTagesschauTrade {
                 sb.append(language.getText("error") + ": " + e.getMessage());
                 sb.append(System.lineSeparator());
                 notifier.sendMessage(config.getString("telegram_chat_id"), sb.toString(), logger);
-            };
+            }
         } catch (Exception e) {
             window.printLogAndUI(language.getText("run_aborted") + " " +  e.getMessage());
             logger.fine(ExceptionUtils.getStackTrace(e));
@@ -253,7 +253,7 @@ public class AppTagesschauTrade {
      * 15:00 on Wednesday the Wednesday delay is -45 minutes, since nextOrSame keeps today.
      */
     private ArrayList<ScheduledRun> buildSchedule() {
-        ArrayList<ScheduledRun> sla = new ArrayList<>();
+        ArrayList<ScheduledRun> runs = new ArrayList<>();
         int identifier = 1;
         new TimeUtil(language);
         ZonedDateTime now = TimeUtil.now();
@@ -264,16 +264,16 @@ public class AppTagesschauTrade {
             sr.setName("Tagesschau Trade");
             sr.setDelay(Duration.between(now, now.withHour(14).withMinute(15).withSecond(0).withNano(0)
                     .with(TemporalAdjusters.nextOrSame(DayOfWeek.of(w)))));
-            sla.add(sr);
+            runs.add(sr);
         }
-        return sla;
+        return runs;
     }
 
     private void scheduleRun(Runnable r) {
         TimeUtil timeUtil = new TimeUtil(language);
-        ArrayList<ScheduledRun> sla = buildSchedule();
-        nextRun = ScheduledRun.findNext(logger, sla);
-        logger.info(sla.toString());
+        ArrayList<ScheduledRun> runs = buildSchedule();
+        nextRun = ScheduledRun.findNext(logger, runs);
+        logger.info(runs.toString());
         // awaitClose never returns, so nextRun is non-null below.
         if (nextRun == null){
             window.printLogAndUI(language.getText("schedule_starts_next_week"));
